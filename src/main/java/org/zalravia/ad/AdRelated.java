@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.kyview.AdViewInterface;
 import com.kyview.AdViewLayout;
 
-import org.catclock.alarmlady.R;
+import org.zalravia.alarmlady.R;
 import org.zalravia.conf.CommonConst;
 
 /**

@@ -16,7 +16,7 @@ import org.zalravia.tool.AlarmStaticMethod;
 /**   
 * 播放音乐并报时的Thread
 */
-public class MusicAndReportTimePlayThread extends Thread{
+public class MusicAndReportTimePlayThread extends Thread implements SoundThread {
 	/**
 	 * Remaining play rounds; run does nothing once it reaches 0.
 	 */

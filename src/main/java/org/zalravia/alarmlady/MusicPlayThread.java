@@ -10,7 +10,7 @@ import java.io.IOException;
 /**   
 * 播放音乐的Thread
 */
-public class MusicPlayThread extends Thread{
+public class MusicPlayThread extends Thread implements SoundThread {
 	/**
 	 * Remaining play rounds.
 	 */

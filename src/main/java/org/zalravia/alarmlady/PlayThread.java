@@ -17,7 +17,7 @@ import org.zalravia.tool.AlarmStaticMethod;
 /**
  * 先用MediaPlayer播放乐曲，再用SoundPool播报当前时间
  */
-public class PlayThread extends Thread {
+public class PlayThread extends Thread implements SoundThread {
 
 	private int myCountsInThread;
 	private MediaPlayer mMediaPlayer1;

@@ -3,7 +3,7 @@ package org.zalravia.alarmlady;
 import android.content.Context;
 import android.os.Vibrator;
 
-public class ShakeThread extends Thread { 
+public class ShakeThread extends Thread implements SoundThread { 
 
 	private Context ctx;
 	private Vibrator mVibrator;

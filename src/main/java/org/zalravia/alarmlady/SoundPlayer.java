@@ -161,7 +161,7 @@ public class SoundPlayer {
 		if(mMediaPlayer != null)
 			mMediaPlayer.release();
 		if(myTread != null)
-			myTread.destroy();
+			((SoundThread) myTread).destroy();
 	}
 
 	/**

@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import org.catclock.alarmlady.R;
+import org.zalravia.alarmlady.R;
 import org.zalravia.alarmlady.AlarmList;
 import org.zalravia.alarmlady.AlarmSetting;
 import org.zalravia.conf.AlarmProfile;

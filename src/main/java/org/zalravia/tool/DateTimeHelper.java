@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import org.catclock.alarmlady.R;
+import org.zalravia.alarmlady.R;
 import org.zalravia.alarmlady.AlarmSetting;
 
 public class DateTimeHelper {

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.catclock.alarmlady.R;
+import org.zalravia.alarmlady.R;
 import org.zalravia.alarmlady.OnTimeReport;
 import org.zalravia.conf.CommonConst;
 
