@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
+import android.provider.Settings;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -68,9 +69,11 @@ public class AlarmStaticMethod {
 	}
 	
 	public static void emptyLockInfo(ContentResolver contentResolver) {
+		Settings.System.putString(contentResolver, Settings.System.NEXT_ALARM_FORMATTED, "");
 	}
 
 	private static void setLockInfo(ContentResolver contentResolver,String time) {
+		Settings.System.putString(contentResolver, Settings.System.NEXT_ALARM_FORMATTED, time);
 	}
 
 	/**

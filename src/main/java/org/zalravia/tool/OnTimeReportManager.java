@@ -67,7 +67,7 @@ public class OnTimeReportManager {
 	}
 	
 	private boolean noneSelected(boolean[] intTimeSelectedItems) {
-		for (int i = 0; i < intTimeSelectedItems.length - 1; i++) {
+		for (int i = 0; i < intTimeSelectedItems.length; i++) {
 			if (intTimeSelectedItems[i]) {
 				return false;
 			}
