@@ -36,6 +36,7 @@ class AlarmAlertWakeLock {
 		Log.v("lzkjApp","Acquiring wake lock CPU");		
 		if (sWakeLock != null) {  
             sWakeLock.release();  
+            sWakeLock = null;
         }
 		// Created only when none is held, so repeated calls do not stack.
 		if(sWakeCPULock == null)
