@@ -1,0 +1,75 @@
+package org.zalravia.alarmlady;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.zalravia.AppHost;
+import org.zalravia.tool.OnTimeReportManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OnTimeReportTest extends AppHost {
+
+	/** The report broadcast as the app schedules it, taken off the alarm manager. */
+	private Intent scheduledReport(boolean[] slots) {
+		OnTimeReportManager.instance().openNextReport(app, slots);
+		return shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
+	}
+
+	/** The sound pool that the report's sound thread speaks through. */
+	private static ShadowSoundPool soundPoolOfReport() throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof OnTimePlayThread) {
+				Field pool = OnTimePlayThread.class.getDeclaredField("soundPool");
+				pool.setAccessible(true);
+				return shadowOf((SoundPool) pool.get(thread));
+			}
+		}
+		throw new AssertionError("no report is playing");
+	}
+
+	@Test
+	public void aReportChimesSpeaksTheTimeAndSchedulesTheNext() throws Exception {
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 6, 0);
+		prefs(1).edit().putFloat("onTimeReportVol", 0.5f).commit();
+		boolean[] slots = new boolean[48];
+		slots[16] = true;
+		Intent report = scheduledReport(slots);
+
+		new OnTimeReport().onReceive(app, report);
+		ShadowMediaPlayer chime = shadowOf(players.get(players.size() - 1));
+		ShadowSoundPool speech = soundPoolOfReport();
+		assertEquals("android.resource://org.zalravia.alarmlady/raw/alarm_on_time", chime.getSourceUri().toString());
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		assertEquals(OnTimeReport.class.getName(),
+				shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+		waitFor("the report to end", () -> chime.getState() == ShadowMediaPlayer.State.STOPPED);
+		assertTrue(speech.wasResourcePlayed(R.raw.now));
+		assertTrue(speech.wasResourcePlayed(R.raw.hour));
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+
+		// with speech turned off only the chime sounds
+		prefs(1).edit().putBoolean("onTimeReportBySpeech", false).commit();
+		new OnTimeReport().onReceive(app, report);
+		ShadowMediaPlayer chimeOnly = shadowOf(players.get(players.size() - 1));
+		ShadowSoundPool silent = soundPoolOfReport();
+		waitFor("the chime to end", () -> chimeOnly.getState() == ShadowMediaPlayer.State.STOPPED);
+		assertFalse(silent.wasResourcePlayed(R.raw.now));
+	}
+}
