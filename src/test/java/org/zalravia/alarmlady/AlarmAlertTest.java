@@ -99,9 +99,9 @@ public class AlarmAlertTest extends AppHost {
 		assertFalse(alert.isFinishing());
 		assertEquals("闹钟： 早起", ((TextView) alert.findViewById(R.id.titleNameTextView)).getText().toString());
 		assertTrue(alert.findViewById(R.id.gen_alarm_image).getAnimation() != null);
-		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertFalse(shadowOf(CommonConst.mKeyguardLock).isEnabled());
 		waitFor("the vibration", () -> vibrator().isVibrating());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertArrayEquals(new long[] {2000, 2000}, vibrator().getPattern());
 		assertFalse(prefs(1).getBoolean("isStarted", true));
 		assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, -1));

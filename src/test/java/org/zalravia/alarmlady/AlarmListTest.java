@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -64,6 +65,7 @@ public class AlarmListTest extends AppHost {
 		saveAlarm(3, 7, 5, "常用叫醒", "每天", "响铃三次", "每次间隔五分钟", "2013精选铃声", false);
 		AlarmList list = start().get();
 
+		assertEquals(R.drawable.clockmini, shadowOf(((ImageView) list.findViewById(R.id.title_icon)).getDrawable()).getCreatedFromResId());
 		assertEquals("AlarmLady", text(list.getWindow().getDecorView(), R.id.title_left_content));
 		assertEquals(new SimpleDateFormat("yyyy年M月d日 EEEE", Locale.getDefault()).format(new Date()),
 				text(list.getWindow().getDecorView(), R.id.title_right_content));

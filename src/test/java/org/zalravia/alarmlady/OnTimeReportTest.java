@@ -29,16 +29,21 @@ public class OnTimeReportTest extends AppHost {
 		return shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
 	}
 
-	/** The sound pool that the report's sound thread speaks through. */
-	private static ShadowSoundPool soundPoolOfReport() throws Exception {
+	/** The report's sound thread, which the broadcast has just started. */
+	private static OnTimePlayThread reportThread() {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof OnTimePlayThread) {
-				Field pool = OnTimePlayThread.class.getDeclaredField("soundPool");
-				pool.setAccessible(true);
-				return shadowOf((SoundPool) pool.get(thread));
+				return (OnTimePlayThread) thread;
 			}
 		}
 		throw new AssertionError("no report is playing");
+	}
+
+	/** The sound pool that a report speaks through. */
+	private static ShadowSoundPool speechOf(OnTimePlayThread report) throws Exception {
+		Field pool = OnTimePlayThread.class.getDeclaredField("soundPool");
+		pool.setAccessible(true);
+		return shadowOf((SoundPool) pool.get(report));
 	}
 
 	@Test
@@ -54,22 +59,23 @@ public class OnTimeReportTest extends AppHost {
 
 		new OnTimeReport().onReceive(app, report);
 		ShadowMediaPlayer chime = shadowOf(players.get(players.size() - 1));
-		ShadowSoundPool speech = soundPoolOfReport();
+		OnTimePlayThread playing = reportThread();
 		assertEquals("android.resource://org.zalravia.alarmlady/raw/alarm_on_time", chime.getSourceUri().toString());
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 		assertEquals(OnTimeReport.class.getName(),
 				shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
-		waitFor("the report to end", () -> chime.getState() == ShadowMediaPlayer.State.STOPPED);
-		assertTrue(speech.wasResourcePlayed(R.raw.now));
-		assertTrue(speech.wasResourcePlayed(R.raw.hour));
+		playing.join(20000);
+		assertEquals(ShadowMediaPlayer.State.STOPPED, chime.getState());
+		assertTrue(speechOf(playing).wasResourcePlayed(R.raw.now));
+		assertTrue(speechOf(playing).wasResourcePlayed(R.raw.hour));
 		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 
 		// with speech turned off only the chime sounds
 		prefs(1).edit().putBoolean("onTimeReportBySpeech", false).commit();
 		new OnTimeReport().onReceive(app, report);
-		ShadowMediaPlayer chimeOnly = shadowOf(players.get(players.size() - 1));
-		ShadowSoundPool silent = soundPoolOfReport();
-		waitFor("the chime to end", () -> chimeOnly.getState() == ShadowMediaPlayer.State.STOPPED);
-		assertFalse(silent.wasResourcePlayed(R.raw.now));
+		OnTimePlayThread chimeOnly = reportThread();
+		chimeOnly.join(20000);
+		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(players.size() - 1)).getState());
+		assertFalse(speechOf(chimeOnly).wasResourcePlayed(R.raw.now));
 	}
 }
