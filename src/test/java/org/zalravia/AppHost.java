@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Host setup for the tests: Robolectric's MediaPlayer is told that every sound the app plays lasts
- * a second, and the app's sound threads, which sleep for real between rounds, are woken and ended
+ * a second (and shows the player made last), and the app's sound threads, which sleep for real between rounds, are woken and ended
  * after each test so that none reaches into the next one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +31,12 @@ public abstract class AppHost {
 
 	protected final Application app = RuntimeEnvironment.getApplication();
 
+	private ShadowMediaPlayer lastPlayer;
+
 	@Before
 	public void host() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> lastPlayer = shadow);
 	}
 
 	@After
@@ -58,6 +61,11 @@ public abstract class AppHost {
 				.putString("daysmodeSpinnerStr", daysMode).putString("alarmmodeSpinnerStr", ringMode)
 				.putString("intervalModesStr", interval).putString("whosvoiceSpinnerStr", voice)
 				.putFloat("vol", 0.5f).putBoolean("isStarted", started).commit();
+	}
+
+	/** The MediaPlayer that the app made last. */
+	protected ShadowMediaPlayer lastPlayer() {
+		return lastPlayer;
 	}
 
 	protected ShadowAlarmManager alarms() {

@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -14,10 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -120,14 +117,12 @@ public class AlarmAlertTest extends AppHost {
 	@Test
 	public void dismissStopsTheSoundAndPutsLocksAndVolumeBack() throws Exception {
 		saveAlarm(1, 6, 0, "早起", "每天", "响铃N次", "每次间隔一分钟", "2013精选铃声", true);
-		List<MediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
 		Intent broadcast = scheduledBroadcast(1);
 
 		AlarmAlert alert = fire(broadcast).get();
-		ShadowMediaPlayer music = shadowOf(players.get(players.size() - 1));
+		ShadowMediaPlayer music = lastPlayer();
 		assertEquals("android.resource://org.zalravia.alarmlady/raw/tuijianaa", music.getSourceUri().toString());
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 		waitFor("the music", () -> music.getState() == ShadowMediaPlayer.State.STARTED);
@@ -232,8 +227,6 @@ public class AlarmAlertTest extends AppHost {
 	@Test
 	public void anOnTimeReportWhileTheAlarmRingsLeavesDismissWorking() throws Exception {
 		saveAlarm(1, 6, 0, "早起", "每天", "响铃N次", "每次间隔一分钟", "仅震动", true);
-		List<MediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		AlarmAlert alert = fire(scheduledBroadcast(1)).get();
 		waitFor("the vibration", () -> vibrator().isVibrating());
 
@@ -242,7 +235,7 @@ public class AlarmAlertTest extends AppHost {
 		slots[0] = true;
 		OnTimeReportManager.instance().openNextReport(app, slots);
 		new OnTimeReport().onReceive(app, shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent());
-		ShadowMediaPlayer chime = shadowOf(players.get(players.size() - 1));
+		ShadowMediaPlayer chime = lastPlayer();
 		waitFor("the chime", () -> chime.getState() == ShadowMediaPlayer.State.STARTED);
 
 		alert.findViewById(R.id.btn_DeleteAlarm).performClick();

@@ -6,7 +6,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -17,8 +16,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -131,15 +128,13 @@ public class AlarmSettingTest extends AppHost {
 	public void tryButtonPlaysTheChosenTrackAndStopsIt() throws Exception {
 		saveAlarm(3, 8, 0, "常用叫醒", "每天", "响铃N次", "每次间隔一分钟", "2013精选铃声", false);
 		prefs(3).edit().putInt("musicId", 3).commit();
-		List<MediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		CommonConst.defAlarmVol = 2; // the alarm level that the last alert recorded
 		AlarmSetting setting = open(3).get();
 
 		setting.findViewById(R.id.TryButton).performClick();
 		assertTrue(AlarmSetting.isTestPlaying);
-		ShadowMediaPlayer track = shadowOf(players.get(players.size() - 1));
+		ShadowMediaPlayer track = lastPlayer();
 		assertEquals("android.resource://org.zalravia.alarmlady/raw/tuijiandd", track.getSourceUri().toString());
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 		waitFor("the track to play", () -> track.getState() == ShadowMediaPlayer.State.STARTED);

@@ -3,12 +3,9 @@ package org.zalravia.alarmlady;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,8 +45,6 @@ public class OnTimeReportTest extends AppHost {
 
 	@Test
 	public void aReportChimesSpeaksTheTimeAndSchedulesTheNext() throws Exception {
-		List<MediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_ALARM, 6, 0);
 		prefs(1).edit().putFloat("onTimeReportVol", 0.5f).commit();
@@ -58,7 +53,7 @@ public class OnTimeReportTest extends AppHost {
 		Intent report = scheduledReport(slots);
 
 		new OnTimeReport().onReceive(app, report);
-		ShadowMediaPlayer chime = shadowOf(players.get(players.size() - 1));
+		ShadowMediaPlayer chime = lastPlayer();
 		OnTimePlayThread playing = reportThread();
 		assertEquals("android.resource://org.zalravia.alarmlady/raw/alarm_on_time", chime.getSourceUri().toString());
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
@@ -75,7 +70,7 @@ public class OnTimeReportTest extends AppHost {
 		new OnTimeReport().onReceive(app, report);
 		OnTimePlayThread chimeOnly = reportThread();
 		chimeOnly.join(20000);
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(players.size() - 1)).getState());
+		assertEquals(ShadowMediaPlayer.State.STOPPED, lastPlayer().getState());
 		assertFalse(speechOf(chimeOnly).wasResourcePlayed(R.raw.now));
 	}
 }
