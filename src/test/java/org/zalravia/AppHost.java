@@ -23,8 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Host setup for the tests: Robolectric's MediaPlayer is told that every sound the app plays lasts
- * a second (and shows the player made last), and the app's sound threads, which sleep for real between rounds, are woken and ended
- * after each test so that none reaches into the next one.
+ * a second (and shows the player made last), and the app's sound threads, which sleep for real
+ * between rounds, are woken and ended after each test so that none reaches into the next one.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {

@@ -62,12 +62,17 @@ public class AlarmAlertTest extends AppHost {
 	/** The broadcast that the list schedules for alarm n when it starts with that alarm on. */
 	private Intent scheduledBroadcast(int alarm) {
 		Robolectric.buildActivity(AlarmList.class).setup().visible();
+		return shadowOf(scheduled(alarm).operation).getSavedIntent();
+	}
+
+	/** The alarm scheduled with this request code: the alarm's number, or 0 for a snooze. */
+	private ScheduledAlarm scheduled(int requestCode) {
 		for (ScheduledAlarm scheduled : alarms().getScheduledAlarms()) {
-			if (shadowOf(scheduled.operation).getRequestCode() == alarm) {
-				return shadowOf(scheduled.operation).getSavedIntent();
+			if (shadowOf(scheduled.operation).getRequestCode() == requestCode) {
+				return scheduled;
 			}
 		}
-		throw new AssertionError("alarm " + alarm + " is not scheduled");
+		throw new AssertionError("nothing scheduled with request code " + requestCode);
 	}
 
 	/** What Android does with the broadcast: CallAlarm receives it and the alert it starts is shown. */
@@ -143,15 +148,6 @@ public class AlarmAlertTest extends AppHost {
 		assertTrue(back.isFinishing());
 	}
 
-	private ScheduledAlarm snoozed() {
-		for (ScheduledAlarm scheduled : alarms().getScheduledAlarms()) {
-			if (shadowOf(scheduled.operation).getRequestCode() == 0) {
-				return scheduled;
-			}
-		}
-		throw new AssertionError("no snooze scheduled");
-	}
-
 	@Test
 	public void snoozeRingsTheSameAlarmAgainAfterItsInterval() throws Exception {
 		saveAlarm(1, 6, 0, "早起", "单次闹钟", "响铃三次", "每次间隔五分钟", "仅震动", true);
@@ -161,7 +157,7 @@ public class AlarmAlertTest extends AppHost {
 
 		long now = System.currentTimeMillis();
 		alert.findViewById(R.id.btn_DelayAlarm).performClick();
-		ScheduledAlarm snooze = snoozed();
+		ScheduledAlarm snooze = scheduled(0);
 		assertEquals(now + 300000, snooze.triggerAtTime, 2000);
 		Intent again = shadowOf(snooze.operation).getSavedIntent();
 		assertEquals(CallAlarm.class.getName(), again.getComponent().getClassName());
