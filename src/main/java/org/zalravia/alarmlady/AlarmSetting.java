@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -563,6 +564,8 @@ public final class AlarmSetting extends CustomTitleActivity {
 										// dialog closes any other way, the stored name stays
 										// "手动输入" while the label keeps its old text.
 										if (which == 3) {
+											if (nameEditT.getParent() != null)
+												((ViewGroup) nameEditT.getParent()).removeView(nameEditT);
 											new AlertDialog.Builder(AlarmSetting.this)
 													.setTitle("请输入")
 													.setIcon(R.drawable.clockmini)

@@ -73,6 +73,13 @@ public class AlarmSettingTest extends AppHost {
 		assertEquals("名称最多四个字", ShadowToast.getTextOfLatestToast());
 		press(input, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("早起上班", text(setting, R.id.alarmNameText));
+		// the same field serves a second input in one visit
+		setting.findViewById(R.id.NameView).performClick();
+		choose(3);
+		input = shownDialog();
+		((EditText) customView(input)).setText("开会");
+		press(input, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("开会", text(setting, R.id.alarmNameText));
 
 		setting.findViewById(R.id.AlarmmodeView).performClick();
 		choose(1);
@@ -104,7 +111,7 @@ public class AlarmSettingTest extends AppHost {
 		controller.pause().stop().destroy();
 		assertEquals(7, prefs(2).getInt("currhour", 0));
 		assertEquals(30, prefs(2).getInt("currmm", 0));
-		assertEquals("早起上班", prefs(2).getString("alarmNameTextStr", ""));
+		assertEquals("开会", prefs(2).getString("alarmNameTextStr", ""));
 		assertEquals("响铃三次", prefs(2).getString("alarmmodeSpinnerStr", ""));
 		assertEquals("每次间隔五分钟", prefs(2).getString("intervalModesStr", ""));
 		assertEquals("手动选择", prefs(2).getString("daysmodeSpinnerStr", ""));
