@@ -343,7 +343,8 @@ public class AlarmAlert extends Activity {
 						player.play(this, alertCounts, interval, uri_, vol);
 				}
 
-				AlarmStaticMethod.checkIfNotification(this);
+				if (getSharedPreferences("Alarm_Pref", 0).getBoolean("notification", true))
+					AlarmStaticMethod.checkIfNotification(this);
 			}
 		}
 	

@@ -125,8 +125,11 @@ public class AlarmAlertTest extends AppHost {
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
 		Intent broadcast = scheduledBroadcast(1);
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancelAll();
 
 		AlarmAlert alert = fire(broadcast).get();
+		assertEquals(1, notifications().size());
 		ShadowMediaPlayer music = lastPlayer();
 		assertEquals("android.resource://org.zalravia.alarmlady/raw/tuijianaa", music.getSourceUri().toString());
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
@@ -138,8 +141,11 @@ public class AlarmAlertTest extends AppHost {
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(shadowOf(CommonConst.mKeyguardLock).isEnabled());
 
-		// Back twice within two seconds dismisses too
+		// Back twice within two seconds dismisses too; with the notification setting off, none is posted
+		prefs(1).edit().putBoolean("notification", false).commit();
+		manager.cancelAll();
 		AlarmAlert back = fire(broadcast).get();
+		assertEquals(0, notifications().size());
 		KeyEvent press = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		back.onKeyDown(KeyEvent.KEYCODE_BACK, press);
 		assertEquals("再按一次返回键退出", ShadowToast.getTextOfLatestToast());
