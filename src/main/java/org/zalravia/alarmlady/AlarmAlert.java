@@ -265,10 +265,11 @@ public class AlarmAlert extends Activity {
 						mBundle.putInt("musicId", musicId_);
 						mBundle.putInt("id", id_);
 						intent.putExtras(mBundle);
-						// Request code 0 with FLAG_CANCEL_CURRENT replaces any pending broadcast
-						// to CallAlarm that has request code 0. Extras are not part of that match.
+						// Request code -id_ gives each alarm its own snooze, apart from its daily
+						// broadcast (request code id_); FLAG_CANCEL_CURRENT replaces only this
+						// alarm's earlier snooze. Extras are not part of that match.
 						PendingIntent sender = PendingIntent.getBroadcast(
-								AlarmAlert.this, 0, intent,
+								AlarmAlert.this, -id_, intent,
 								PendingIntent.FLAG_CANCEL_CURRENT);
 	
 						AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -278,8 +279,9 @@ public class AlarmAlert extends Activity {
 							player.stop();
 						if (mMediaPlayer != null)
 							mMediaPlayer.release();
-						// Because islock is cleared, the finishThis call from onDestroy skips
-						// reenableKeyguard.
+						// The keyguard comes back now; with islock cleared, the finishThis call
+						// from onDestroy does not re-enable it a second time.
+						CommonConst.mKeyguardLock.reenableKeyguard();
 						islock = false;
 						Toast toast = Toast.makeText(AlarmAlert.this, tmp,
 								Toast.LENGTH_LONG);

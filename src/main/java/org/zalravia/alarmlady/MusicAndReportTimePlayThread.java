@@ -20,7 +20,7 @@ public class MusicAndReportTimePlayThread extends Thread implements SoundThread 
 	/**
 	 * Remaining play rounds; run does nothing once it reaches 0.
 	 */
-	private int myCountsInThread=0;
+	private volatile int myCountsInThread=0;
 	private MediaPlayer mMediaPlayer1;
 	private SoundPool soundPool;
 	private int streamNow;
@@ -165,9 +165,6 @@ public class MusicAndReportTimePlayThread extends Thread implements SoundThread 
 			
 			Log.v("lzkjApp", "PlayThread run:");
 			
-			if(!AlarmSetting.isTestPlaying){
-				return;
-			}			
 			AlarmSetting.isTestPlaying = false;
 		}
 		AlarmAlertWakeLock.release();

@@ -44,9 +44,10 @@ public class OnTimePlayThread extends Thread{
 	*/
 	public void myDestroy() {
 		// Every exit path of run ends here, failures included, so the CPU lock is released and the
-		// alarm stream volume restored.
+		// alarm stream volume restored. release() stops the chime in any state, even a player that
+		// never got prepared, where stop() would throw.
 		Log.v("lzkjApp", "OnTimePlayThread:myDestroy");
-		mMediaPlayer1.stop();
+		mMediaPlayer1.release();
 		AlarmAlertWakeLock.releaseCPU();
 		// 还原声音
 		AudioManager mgr = (AudioManager) ctx

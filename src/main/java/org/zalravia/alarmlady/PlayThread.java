@@ -19,7 +19,7 @@ import org.zalravia.tool.AlarmStaticMethod;
  */
 public class PlayThread extends Thread implements SoundThread {
 
-	private int myCountsInThread;
+	private volatile int myCountsInThread;
 	private MediaPlayer mMediaPlayer1;
 	private SoundPool  soundPool;
 	private float streamVolume;
@@ -202,8 +202,6 @@ public class PlayThread extends Thread implements SoundThread {
 			Log.v("lzkjApp", "run exception:PlayThread run:");
 			if(AlarmSetting.isTestPlaying){
 				AlarmSetting.isTestPlaying = false;
-			}else{
-				return;
 			}
 		}
 		AlarmAlertWakeLock.release();

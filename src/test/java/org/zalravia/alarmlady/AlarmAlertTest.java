@@ -4,6 +4,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -13,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.util.DataSource;
 import org.zalravia.AppHost;
 import org.zalravia.conf.CommonConst;
 import org.zalravia.tool.OnTimeReportManager;
@@ -62,17 +66,18 @@ public class AlarmAlertTest extends AppHost {
 	/** The broadcast that the list schedules for alarm n when it starts with that alarm on. */
 	private Intent scheduledBroadcast(int alarm) {
 		Robolectric.buildActivity(AlarmList.class).setup().visible();
-		return shadowOf(scheduled(alarm).operation).getSavedIntent();
+		return shadowOf(scheduled(alarm, false).operation).getSavedIntent();
 	}
 
-	/** The alarm scheduled with this request code: the alarm's number, or 0 for a snooze. */
-	private ScheduledAlarm scheduled(int requestCode) {
+	/** The repeating alarm scheduled for alarm n (its number is the request code), or its snooze. */
+	private ScheduledAlarm scheduled(int alarm, boolean snooze) {
 		for (ScheduledAlarm scheduled : alarms().getScheduledAlarms()) {
-			if (shadowOf(scheduled.operation).getRequestCode() == requestCode) {
+			Intent fires = shadowOf(scheduled.operation).getSavedIntent();
+			if ((scheduled.interval == 0) == snooze && fires.getIntExtra("id", 0) == alarm) {
 				return scheduled;
 			}
 		}
-		throw new AssertionError("nothing scheduled with request code " + requestCode);
+		throw new AssertionError("nothing scheduled for alarm " + alarm);
 	}
 
 	/** What Android does with the broadcast: CallAlarm receives it and the alert it starts is shown. */
@@ -163,7 +168,8 @@ public class AlarmAlertTest extends AppHost {
 
 		long now = System.currentTimeMillis();
 		alert.findViewById(R.id.btn_DelayAlarm).performClick();
-		ScheduledAlarm snooze = scheduled(0);
+		assertTrue(shadowOf(CommonConst.mKeyguardLock).isEnabled());
+		ScheduledAlarm snooze = scheduled(1, true);
 		assertEquals(now + 300000, snooze.triggerAtTime, 2000);
 		Intent again = shadowOf(snooze.operation).getSavedIntent();
 		assertEquals(CallAlarm.class.getName(), again.getComponent().getClassName());
@@ -179,6 +185,35 @@ public class AlarmAlertTest extends AppHost {
 		assertTrue(((LinearLayout) ShadowToast.getLatestToast().getView()).getChildAt(0) instanceof ImageView);
 		assertTrue(alert.isFinishing());
 		assertTrue(vibrator().isCancelled());
+
+		// another alarm's snooze leaves this one's in place
+		saveAlarm(2, 6, 5, "早起", "每天", "响铃N次", "每次间隔一分钟", "仅震动", true);
+		fire(scheduledBroadcast(2)).get().findViewById(R.id.btn_DelayAlarm).performClick();
+		assertEquals(snooze.triggerAtTime, scheduled(1, true).triggerAtTime);
+		assertEquals(now + 60000, scheduled(2, true).triggerAtTime, 2000);
+	}
+
+	@Test
+	public void aSoundThatCannotBeLoadedLetsTheLocksGo() throws Exception {
+		String ringtone = "content://media/internal/audio/media/99";
+		for (String sound : new String[] {CommonConst.def_music2, ringtone}) {
+			ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(sound)), new IOException("unreadable"));
+		}
+		// the spoken time's music, then a picked ringtone followed by the time
+		saveAlarm(1, 6, 0, "早起", "每天", "响铃N次", "每次间隔一分钟", "语音报时", true);
+		saveAlarm(2, 6, 0, "早起", "每天", "响铃N次", "每次间隔一分钟", "自选铃声", true);
+		prefs(2).edit().putString(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, ringtone).commit();
+		for (int alarm = 1; alarm <= 2; alarm++) {
+			AlarmAlert alert = fire(scheduledBroadcast(alarm)).get();
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread instanceof SoundThread) {
+					thread.join(20000);
+				}
+			}
+			assertFalse(alert.isFinishing());
+			assertFalse("alarm " + alarm, ShadowPowerManager.getLatestWakeLock().isHeld());
+			alert.findViewById(R.id.btn_DeleteAlarm).performClick();
+		}
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class OnTimeReportTest extends AppHost {
 		assertEquals(OnTimeReport.class.getName(),
 				shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
 		playing.join(20000);
-		assertEquals(ShadowMediaPlayer.State.STOPPED, chime.getState());
+		assertEquals(ShadowMediaPlayer.State.END, chime.getState());
 		assertTrue(speechOf(playing).wasResourcePlayed(R.raw.now));
 		assertTrue(speechOf(playing).wasResourcePlayed(R.raw.hour));
 		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_ALARM));
@@ -70,7 +70,7 @@ public class OnTimeReportTest extends AppHost {
 		new OnTimeReport().onReceive(app, report);
 		OnTimePlayThread chimeOnly = reportThread();
 		chimeOnly.join(20000);
-		assertEquals(ShadowMediaPlayer.State.STOPPED, lastPlayer().getState());
+		assertEquals(ShadowMediaPlayer.State.END, lastPlayer().getState());
 		assertFalse(speechOf(chimeOnly).wasResourcePlayed(R.raw.now));
 	}
 }
