@@ -840,8 +840,8 @@ public final class AlarmSetting extends CustomTitleActivity {
 	}
 
 	protected void showVoiceChoiceDialog() {
-		// Remembered so that Cancel can restore it. Picking an item changes whosvoiceSpinnerStr
-		// immediately, before OK.
+		// Remembered so that Cancel can restore it. Picking an item, or for a ringtone or song the
+		// sound that comes back from the picker, changes whosvoiceSpinnerStr before OK.
 		final String initVoice = whosvoiceSpinnerStr;
 
 		new AlertDialog.Builder(AlarmSetting.this)
@@ -889,14 +889,13 @@ public final class AlarmSetting extends CustomTitleActivity {
 									}
 
 								} else if (which == 2) {
-									whosvoiceSpinnerStr = "自选铃声";
-									// Request codes 152 and 151 are matched in onActivityResult.
+									// Request codes 152 and 151 are matched in onActivityResult,
+									// which switches the voice mode once a sound is picked.
 									// Changing one here requires the same change there.
 									Intent intent = new Intent(
 											RingtoneManager.ACTION_RINGTONE_PICKER);
 									startActivityForResult(intent, 152);
 								} else if (which == 3) {
-									whosvoiceSpinnerStr = "自选歌曲";
 									Intent intent = new Intent(
 											Intent.ACTION_GET_CONTENT);
 									intent.setType("audio/*");
@@ -1010,16 +1009,19 @@ public final class AlarmSetting extends CustomTitleActivity {
 	}
 
 	/**
-	 * Only a non-null result intent updates myUri, and resultCode is not checked. Request codes
-	 * other than 152 and 151 are ignored.
+	 * Only a picked sound updates myUri and switches the voice mode to it; a cancelled picker or
+	 * "silent" keeps both. resultCode is not checked. Request codes other than 152 and 151 are
+	 * ignored.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
-			if (requestCode == 152) {
+			if (requestCode == 152 && data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI) != null) {
 				myUri = data
 						.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-			} else if (requestCode == 151) {
+				whosvoiceSpinnerStr = "自选铃声";
+			} else if (requestCode == 151 && data.getData() != null) {
 				myUri = data.getData();
+				whosvoiceSpinnerStr = "自选歌曲";
 			}
 
 		}

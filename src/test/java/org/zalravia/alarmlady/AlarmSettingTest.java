@@ -102,6 +102,11 @@ public class AlarmSettingTest extends AppHost {
 				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, ringtone));
 		press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("自选铃声", text(setting, R.id.WhosvoiceTextValueView));
+		// "silent" in the picker gives no ringtone: the one picked before stays
+		setting.findViewById(R.id.WhosvoiceView).performClick();
+		choose(2);
+		shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
 
 		setting.findViewById(R.id.Start).performClick();
 		assertTrue(setting.isFinishing());
