@@ -138,9 +138,9 @@ public class OnTimeReportManager {
 	}
 	
 	public boolean[] getFromString(String intTimeSelectedItems) {
-		// A string longer than this array throws ArrayIndexOutOfBoundsException. Positions past
-		// the string's end keep the array's current values.
-		boolean[] SelectedItems = CommonConst.defIntTimeSelectedItems;
+		// Fills a copy of the defaults, which stay as they are. A string longer than the array
+		// throws ArrayIndexOutOfBoundsException. Positions past the string's end keep the defaults.
+		boolean[] SelectedItems = CommonConst.defIntTimeSelectedItems.clone();
 		for (int i = 0; i < intTimeSelectedItems.length(); i++) {
 			if (intTimeSelectedItems.charAt(i) == '1') {
 				SelectedItems[i] = false;

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.zalravia.AppHost;
 import org.zalravia.alarmlady.OnTimeReport;
+import org.zalravia.conf.CommonConst;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +40,9 @@ public class OnTimeReportManagerTest extends AppHost {
 		slots[47] = true;
 		String saved = manager.toString(slots);
 		assertEquals("011111111111111111111111111111111111111111111110", saved);
+		boolean[] defaults = CommonConst.defIntTimeSelectedItems.clone();
 		assertArrayEquals(slots, manager.getFromString(saved));
+		assertArrayEquals(defaults, CommonConst.defIntTimeSelectedItems);
 	}
 
 	@Test
