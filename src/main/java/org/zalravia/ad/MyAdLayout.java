@@ -221,8 +221,8 @@ public class MyAdLayout extends ImageView {
         } catch (Exception ex) {
             //Failed to load ad, issue callback
             Log.e("lzkjApp", ex.toString());
-            MyAdError error = new MyAdError("Error while retrieving bitmap:"
-                    + pic_url, ex.toString());
+            MyAdError error = new MyAdError("", "Error while retrieving bitmap:"
+                    + pic_url + ex.toString());
             adListener.onAdFailedToLoad(MyAdLayout.this, error);
         }
     }

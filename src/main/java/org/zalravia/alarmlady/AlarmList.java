@@ -233,7 +233,6 @@ public class AlarmList extends CustomTitleActivity {
 		// The notification flag is changed in memory by the settings dialog and only reaches
 		// preferences here.
 		settings.edit().putBoolean("notification", notification).commit();
-		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class CustomTitleActivity extends Activity {
 	private void registerDateChangedReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_DATE_CHANGED);
-		// A fresh receiver is created on every onStart and dropped in onPause, so the title date
+		// A fresh receiver is created on every onResume and dropped in onPause, so the title date
 		// refreshes only while the screen is active.
 		mDateReceiver = new BroadcastReceiver() {
 			@Override
@@ -77,15 +77,15 @@ public class CustomTitleActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 获取当前日期时间信息，并显示在标题中
+		initCurrentDate();
+		// 注册日期改变接收器
+		registerDateChangedReceiver();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// 获取当前日期时间信息，并显示在标题中
-		initCurrentDate();
-		// 注册日期改变接收器
-		registerDateChangedReceiver();
 	}
 	
 	@Override

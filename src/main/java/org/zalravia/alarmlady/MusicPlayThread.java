@@ -14,7 +14,7 @@ public class MusicPlayThread extends Thread implements SoundThread {
 	/**
 	 * Remaining play rounds.
 	 */
-	private int alertCounts=0;
+	private volatile int alertCounts=0;
 	private MediaPlayer mMediaPlayer;
 	private int streamNow;
 	private int streamRingNow;

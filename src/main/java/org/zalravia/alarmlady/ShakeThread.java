@@ -7,7 +7,7 @@ public class ShakeThread extends Thread implements SoundThread {
 
 	private Context ctx;
 	private Vibrator mVibrator;
-	private int alertCounts;
+	private volatile int alertCounts;
 	private long interval;
 	
 	public ShakeThread(Context in,int alertCountsIn,long intervalIn){ 

@@ -70,8 +70,8 @@ public class MyLogTool {
     
     /**
      * Order matters: the directory and size check come first. The ps scan then kills running
-     * logcat processes, and only after the scan does a new logcat start. waitFor waits for ps, not
-     * for the consumer thread.
+     * logcat processes, and only after the scan does a new logcat start. ps is destroyed only after
+     * both ps and the consumer thread have finished.
      */
     public static void initAllLogCat() {
     	createLogDir();
@@ -82,6 +82,7 @@ public class MyLogTool {
             StreamConsumer outputConsumer = new StreamConsumer(proc.getInputStream());
             outputConsumer.start();
             proc.waitFor();
+            outputConsumer.join();
         } catch (Exception e) {
         	Log.e("lzkjApp", "getAllProcess failed", e);
         } finally {
