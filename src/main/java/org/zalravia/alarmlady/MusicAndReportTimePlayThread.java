@@ -164,8 +164,6 @@ public class MusicAndReportTimePlayThread extends Thread implements SoundThread 
 		} catch (Exception e) {
 			
 			Log.v("lzkjApp", "PlayThread run:");
-			
-			AlarmSetting.isTestPlaying = false;
 		}
 		AlarmAlertWakeLock.release();
 		AlarmAlertWakeLock.releaseCPU();

@@ -200,9 +200,6 @@ public class PlayThread extends Thread implements SoundThread {
 			}
 		} catch (Exception ex) {
 			Log.v("lzkjApp", "run exception:PlayThread run:");
-			if(AlarmSetting.isTestPlaying){
-				AlarmSetting.isTestPlaying = false;
-			}
 		}
 		AlarmAlertWakeLock.release();
 		AlarmAlertWakeLock.releaseCPU();
