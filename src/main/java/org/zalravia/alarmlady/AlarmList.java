@@ -528,7 +528,7 @@ public class AlarmList extends CustomTitleActivity {
 
 	public static void stopThisAlarm(int alarmNum, Context context) {
 		Intent intent = new Intent(context, CallAlarm.class);
-		PendingIntent sender = PendingIntent.getBroadcast(context, alarmNum, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent sender = PendingIntent.getBroadcast(context, alarmNum, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(sender);
 	}
@@ -568,7 +568,7 @@ public class AlarmList extends CustomTitleActivity {
 		// The request code is the alarm number, so each alarm has its own PendingIntent.
 		// stopThisAlarm builds the same component intent with the same request code, and Intent
 		// matching ignores extras, so cancel() finds the alarm set here.
-		PendingIntent sender = PendingIntent.getBroadcast(context, alarmNum, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent sender = PendingIntent.getBroadcast(context, alarmNum, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
 
