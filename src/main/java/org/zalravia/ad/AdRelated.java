@@ -2,6 +2,7 @@ package org.zalravia.ad;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -39,7 +40,7 @@ public class AdRelated implements AdViewInterface, AdListener {
 
     public void addAd() {
         SharedPreferences settings = activity.getSharedPreferences(
-                "Alarm_Pref", 0);
+                "Alarm_Pref", Context.MODE_PRIVATE);
         // No ad appears on the first six calls; the stored counter goes 1..6. On the seventh call
         // it reaches 7 and is not saved, so the stored value stays 6 and every later call reaches
         // the ad path.
@@ -96,7 +97,7 @@ public class AdRelated implements AdViewInterface, AdListener {
                                         SharedPreferences settings = activity
                                                 .getSharedPreferences(
                                                         "Alarm_Pref",
-                                                        0);
+                                                        Context.MODE_PRIVATE);
                                         // Accepting only arms the click counter in onClickAd;
                                         // nothing is removed yet.
                                         settings.edit()
@@ -206,7 +207,7 @@ public class AdRelated implements AdViewInterface, AdListener {
     public void onClickAd() {
         Log.i("lzkjApp", "onClickAd");
         SharedPreferences settings = activity.getSharedPreferences(
-                "Alarm_Pref", 0);
+                "Alarm_Pref", Context.MODE_PRIVATE);
         boolean isAdClicked = settings.getBoolean("isAdClicked"
                 + activity.getString(R.string.version), false);
         if (!isAdClicked) {

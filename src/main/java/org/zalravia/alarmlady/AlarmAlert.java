@@ -134,9 +134,9 @@ public class AlarmAlert extends Activity {
 			// "Alarm_Pref3". The same rule is repeated in three places and they must match.
 			if (id_ != 1)
 				settings = getSharedPreferences(
-					"Alarm_Pref" + String.valueOf(id_), 0);
+					"Alarm_Pref" + String.valueOf(id_), MODE_PRIVATE);
 			else
-				settings = getSharedPreferences("Alarm_Pref", 0);
+				settings = getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 			
 			boolean isStarted = settings.getBoolean("isStarted", false);
 			if (!isStarted) {
@@ -227,9 +227,9 @@ public class AlarmAlert extends Activity {
 						SharedPreferences settings;
 						if (id_ != 1)
 							settings = getSharedPreferences(
-								"Alarm_Pref" + String.valueOf(id_), 0);
+								"Alarm_Pref" + String.valueOf(id_), MODE_PRIVATE);
 						else
-							settings = getSharedPreferences("Alarm_Pref", 0);
+							settings = getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 						// Re-arms the alarm so the snoozed broadcast passes the isStarted check in
 						// onCreate. This also covers one-shot alarms, which were disarmed when
 						// they fired.
@@ -301,12 +301,12 @@ public class AlarmAlert extends Activity {
 				if (daysmodeSpinnerStr.equals("单次闹钟")) {
 					if (id_ != 1)
 						settings = getSharedPreferences(
-							"Alarm_Pref" + String.valueOf(id_), 0);
+							"Alarm_Pref" + String.valueOf(id_), MODE_PRIVATE);
 					else
-						settings = getSharedPreferences("Alarm_Pref", 0);
+						settings = getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 					settings.edit().putBoolean("isStarted", false).commit();
 				}
-				settings = getSharedPreferences("autoFlyMode", 0);
+				settings = getSharedPreferences("autoFlyMode", MODE_PRIVATE);
 				// When unset, this defaults to true, which turns airplane mode off.
 				boolean autoFlyMode = settings.getBoolean("autoFlyMode", true);
 				if (autoFlyMode)
@@ -314,7 +314,7 @@ public class AlarmAlert extends Activity {
 				
 				new CatchLogThread();
 				
-				settings = getSharedPreferences("autoNotifTime", 0);
+				settings = getSharedPreferences("autoNotifTime", MODE_PRIVATE);
 				boolean autoNotifTime = settings.getBoolean("autoNotifTime", true);
 				// The voice mode picks the SoundPlayer overload. Any unrecognised mode plays the
 				// picked ringtone URI. The overloads that take autoNotifTime are used only when
@@ -345,7 +345,7 @@ public class AlarmAlert extends Activity {
 						player.play(this, alertCounts, interval, uri_, vol);
 				}
 
-				if (getSharedPreferences("Alarm_Pref", 0).getBoolean("notification", true))
+				if (getSharedPreferences("Alarm_Pref", MODE_PRIVATE).getBoolean("notification", true))
 					AlarmStaticMethod.checkIfNotification(this);
 			}
 		}

@@ -31,17 +31,17 @@ public class AlarmBootStartActivaty extends Activity {
 		setContentView(layout);// 设置窗体
 
 		// see if we need auto run the notification after boot
-		SharedPreferences settings = getSharedPreferences("Alarm_Pref", 0);
+		SharedPreferences settings = getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 		Boolean notification = true;
 		notification = settings.getBoolean("notification", notification);
 		// = get start on time settings from the phone.
-		settings = getSharedPreferences("Alarm_Pref", 0);
+		settings = getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 		boolean onTimeReport = false;
 		// The report is rescheduled only when the flag is on and a saved selection exists; an
 		// empty string leaves the shared default selection untouched.
 		if (settings.getBoolean("onTimeReport", onTimeReport)) {
 			String timeSelectedSettings = "";
-			timeSelectedSettings = getSharedPreferences("Alarm_Pref", 0).getString("intTimeSelectedItems", "");
+			timeSelectedSettings = getSharedPreferences("Alarm_Pref", MODE_PRIVATE).getString("intTimeSelectedItems", "");
 			if (!timeSelectedSettings.equals("")) {
 				// The parsed selection goes into the shared static, so later code sees the
 				// restored choice.
@@ -55,9 +55,9 @@ public class AlarmBootStartActivaty extends Activity {
 			// Alarm 1 uses the plain "Alarm_Pref" file, which also holds the global flags; alarm i
 			// > 1 uses "Alarm_Pref" + i, e.g. "Alarm_Pref3".
 			if (i != 1) {
-				settingsCur = getSharedPreferences("Alarm_Pref" + String.valueOf(i), 0);
+				settingsCur = getSharedPreferences("Alarm_Pref" + String.valueOf(i), MODE_PRIVATE);
 			} else {
-				settingsCur = getSharedPreferences("Alarm_Pref", 0);
+				settingsCur = getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 			}
 			// Ids run 1..maxManagedAlarms and double as the PendingIntent request code, so each
 			// alarm keeps its own registration slot.

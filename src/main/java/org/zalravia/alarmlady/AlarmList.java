@@ -82,9 +82,9 @@ public class AlarmList extends CustomTitleActivity {
 		// "notification" and "onTimeReport". Alarm n > 1 uses "Alarm_Pref" + n, e.g.
 		// "Alarm_Pref3".
 		if (id != 1) {
-			settings = getSharedPreferences("Alarm_Pref" + String.valueOf(id), 0);
+			settings = getSharedPreferences("Alarm_Pref" + String.valueOf(id), MODE_PRIVATE);
 		} else {
-			settings = getSharedPreferences("Alarm_Pref", 0);
+			settings = getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 		}
 
 		Boolean isStarted = false;
@@ -229,7 +229,7 @@ public class AlarmList extends CustomTitleActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		SharedPreferences settings = getSharedPreferences("Alarm_Pref", 0);
+		SharedPreferences settings = getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 		// The notification flag is changed in memory by the settings dialog and only reaches
 		// preferences here.
 		settings.edit().putBoolean("notification", notification).commit();
@@ -238,16 +238,16 @@ public class AlarmList extends CustomTitleActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		SharedPreferences sharedPreferences = getSharedPreferences("Alarm_Pref", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 		notification = true;
 		notification = sharedPreferences.getBoolean("notification", notification);
-		SharedPreferences ontime_report_sp = getSharedPreferences("Alarm_Pref", 0);
+		SharedPreferences ontime_report_sp = getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 		onTimeReport = false;
 		onTimeReport = ontime_report_sp.getBoolean("onTimeReport", onTimeReport);
 		String intTimeSelectedItemsStr;
-		intTimeSelectedItemsStr = getSharedPreferences("Alarm_Pref", 0).getString("intTimeSelectedItems", "");
-		onTimeReportVol = getSharedPreferences("Alarm_Pref", 0).getFloat("onTimeReportVol", CommonConst.onTimeReportVol);
-		SharedPreferences ontime_report_sp_2 = getSharedPreferences("Alarm_Pref", 0);
+		intTimeSelectedItemsStr = getSharedPreferences("Alarm_Pref", MODE_PRIVATE).getString("intTimeSelectedItems", "");
+		onTimeReportVol = getSharedPreferences("Alarm_Pref", MODE_PRIVATE).getFloat("onTimeReportVol", CommonConst.onTimeReportVol);
+		SharedPreferences ontime_report_sp_2 = getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 		onTimeReportBySpeech = true;
 		onTimeReportBySpeech = ontime_report_sp_2.getBoolean("onTimeReportBySpeech", onTimeReportBySpeech);
 
@@ -259,7 +259,7 @@ public class AlarmList extends CustomTitleActivity {
 		if (notification) {
 			checkIfNotification();
 		}
-		SharedPreferences prefs = getSharedPreferences("autoNotifTime", 0);
+		SharedPreferences prefs = getSharedPreferences("autoNotifTime", MODE_PRIVATE);
 		boolean autoNotifTime = true;
 		autoNotifTime = prefs.getBoolean("autoNotifTime", true);
 		// Writes the value back so the "autoNotifTime" key exists from the first start, defaulting
@@ -327,7 +327,7 @@ public class AlarmList extends CustomTitleActivity {
 		i = new Intent(AlarmList.this, AlarmSetting.class);
 
 		ontime_report_iv = (ImageView) findViewById(R.id.ontime_report_iv);
-		SharedPreferences sharedPreferences = getSharedPreferences("Alarm_Pref", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 		onTimeReport = false;
 		onTimeReport = sharedPreferences.getBoolean("onTimeReport", onTimeReport);
 
@@ -396,7 +396,7 @@ public class AlarmList extends CustomTitleActivity {
 					}
 				}).setPositiveButton(cx.getString(R.string.str_open), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						SharedPreferences settings = AlarmList.this.getSharedPreferences("Alarm_Pref", 0);
+						SharedPreferences settings = AlarmList.this.getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 						settings.edit().putBoolean("onTimeReport", true).commit();
 						settings.edit().putString("intTimeSelectedItems", OnTimeReportManager.instance().toString(intTimeSelectedItems)).commit();
 						AlarmList.this.onTimeReport = true;
@@ -405,7 +405,7 @@ public class AlarmList extends CustomTitleActivity {
 					}
 				}).setNeutralButton(cx.getString(R.string.str_close), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						SharedPreferences settings = AlarmList.this.getSharedPreferences("Alarm_Pref", 0);
+						SharedPreferences settings = AlarmList.this.getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 						settings.edit().putBoolean("onTimeReport", false).commit();
 						AlarmList.this.onTimeReport = false;
 						OnTimeReportManager.instance().stopReport(AlarmList.this);
@@ -437,7 +437,7 @@ public class AlarmList extends CustomTitleActivity {
 										// on-time dialog, so the user goes back to the time list.
 										openOnTimeSettingDialog(AlarmList.this);
 
-										SharedPreferences settings = AlarmList.this.getSharedPreferences("Alarm_Pref", 0);
+										SharedPreferences settings = AlarmList.this.getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 										settings.edit().putBoolean("onTimeReportBySpeech", onTimeReportBySpeech).commit();
 										settings.edit().putFloat("onTimeReportVol", onTimeReportVol).commit();
 									}
@@ -487,9 +487,9 @@ public class AlarmList extends CustomTitleActivity {
 	private static void startOrStopOneAlarm(int r, Context ctx, boolean started) {
 		SharedPreferences settings;
 		if (r != 1) {
-			settings = ctx.getSharedPreferences("Alarm_Pref" + String.valueOf(r), 0);
+			settings = ctx.getSharedPreferences("Alarm_Pref" + String.valueOf(r), MODE_PRIVATE);
 		} else {
-			settings = ctx.getSharedPreferences("Alarm_Pref", 0);
+			settings = ctx.getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 		}
 
 		String alarmNameTextStr = "常用叫醒";
@@ -619,11 +619,11 @@ public class AlarmList extends CustomTitleActivity {
 			break;
 		}
 		case SETTING:
-			SharedPreferences prefs = getSharedPreferences("autoFlyMode", 0);
+			SharedPreferences prefs = getSharedPreferences("autoFlyMode", MODE_PRIVATE);
 			boolean autoSkip = true;
 			autoSkip = prefs.getBoolean("autoFlyMode", true);
 
-			SharedPreferences prefs3 = getSharedPreferences("autoNotifTime", 0);
+			SharedPreferences prefs3 = getSharedPreferences("autoNotifTime", MODE_PRIVATE);
 			boolean autoNotifTime = true;
 			autoNotifTime = prefs3.getBoolean("autoNotifTime", true);
 
@@ -645,7 +645,7 @@ public class AlarmList extends CustomTitleActivity {
 								}
 							}).setPositiveButton(CommonConst.OK, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							SharedPreferences prefs = getSharedPreferences("autoFlyMode", 0);
+							SharedPreferences prefs = getSharedPreferences("autoFlyMode", MODE_PRIVATE);
 							prefs.edit().putBoolean("autoFlyMode", setting[0]).commit();
 
 							// Turning notifications on refreshes the notification right away.
@@ -658,7 +658,7 @@ public class AlarmList extends CustomTitleActivity {
 								notification = false;
 							}
 
-							SharedPreferences prefs3 = getSharedPreferences("autoNotifTime", 0);
+							SharedPreferences prefs3 = getSharedPreferences("autoNotifTime", MODE_PRIVATE);
 							prefs3.edit().putBoolean("autoNotifTime", setting[2]).commit();
 						}
 					}).setNegativeButton(CommonConst.Chancel, null);

@@ -28,12 +28,12 @@ public class OnTimeReport extends BroadcastReceiver {
 		
 		boolean[] intTimeSelectedItems = bundle.getBooleanArray("intTimeSelectedItems");
 
-		SharedPreferences settings = context.getSharedPreferences("Alarm_Pref", 0);
+		SharedPreferences settings = context.getSharedPreferences("Alarm_Pref", Context.MODE_PRIVATE);
 		// Volume and speech choice are read from prefs at fire time, so changes apply without
 		// rescheduling; speech defaults to on.
 		float onTimeReportVol = settings.getFloat("onTimeReportVol", CommonConst.onTimeReportVol);
 
-		settings = context.getSharedPreferences("Alarm_Pref", 0);
+		settings = context.getSharedPreferences("Alarm_Pref", Context.MODE_PRIVATE);
 		boolean onTimeReportBySpeech = false;
 		onTimeReportBySpeech = settings.getBoolean("onTimeReportBySpeech", true);
 		//播放提示声

@@ -105,9 +105,9 @@ public class AlarmStaticMethod {
 		for (int i = 1; i <= CommonConst.maxManagedAlarms; i++) {
 			SharedPreferences settings;
 			if (i != 1) {
-				settings = ctx.getSharedPreferences("Alarm_Pref" + String.valueOf(i), 0);
+				settings = ctx.getSharedPreferences("Alarm_Pref" + String.valueOf(i), Context.MODE_PRIVATE);
 			} else {
-				settings = ctx.getSharedPreferences("Alarm_Pref", 0);
+				settings = ctx.getSharedPreferences("Alarm_Pref", Context.MODE_PRIVATE);
 			}
 			AlarmProfile p = new AlarmProfile(i);
 			// The default name is defautDisplay followed by the index, for example defautDisplay +
@@ -287,9 +287,9 @@ public class AlarmStaticMethod {
 		for (int i = 1; i <= CommonConst.maxManagedAlarms; i++) {
 			SharedPreferences settings;
 			if (i != 1) {
-				settings = baseContext.getSharedPreferences("Alarm_Pref" + String.valueOf(i), 0);
+				settings = baseContext.getSharedPreferences("Alarm_Pref" + String.valueOf(i), Context.MODE_PRIVATE);
 			} else {
-				settings = baseContext.getSharedPreferences("Alarm_Pref", 0);
+				settings = baseContext.getSharedPreferences("Alarm_Pref", Context.MODE_PRIVATE);
 			}
 			Boolean isStart = false;
 			isStart = settings.getBoolean("isStarted", isStart);
