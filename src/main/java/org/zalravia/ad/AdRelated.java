@@ -45,7 +45,7 @@ public class AdRelated implements AdViewInterface, AdListener {
         // it reaches 7 and is not saved, so the stored value stays 6 and every later call reaches
         // the ad path.
         int startTimes = settings.getInt("startTimes", 0);
-        if (++startTimes < 7) {
+        if (++startTimes < CommonConst.maxStartTimes) {
             settings.edit().putInt("startTimes", startTimes).commit();
             return;
         } else {
@@ -222,7 +222,7 @@ public class AdRelated implements AdViewInterface, AdListener {
                 // add a counter to record how many time click AD
                 int clickAdTimes = settings.getInt("clickAdTimes"
                         + activity.getString(R.string.version), 0);
-                if (++clickAdTimes >= 3) {
+                if (++clickAdTimes >= CommonConst.maxClickAdTimes) {
                     LinearLayout adLayout = (LinearLayout) activity
                             .findViewById(layoutId);
                     // This removes both the banner and the remove-ad button from the current

@@ -46,17 +46,18 @@ public class MyAdLayout extends ImageView {
 
     /**
      * Bound to the thread that builds this view, so ClientAsyncTask's results touch views and
-     * listeners on that thread. what 0 means failure; what 2 means the bitmaps are ready.
+     * listeners on that thread. MSG_FLAG_ONEXCEPTION means failure; MSG_FLAG_ONFINISH means the
+     * bitmaps are ready.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // display failed ad according to what we can do for now.
-            if (msg.what == 0) {
+            if (msg.what == CommonConst.MSG_FLAG_ONEXCEPTION) {
                 MyAdError error = new MyAdError("",
                         "Error while retrieving bitmap:" + pic_url);
                 adListener.onAdFailedToLoad(MyAdLayout.this, error);
-            } else if (msg.what == 2) {
+            } else if (msg.what == CommonConst.MSG_FLAG_ONFINISH) {
                 // Listeners are attached only after a successful load, so taps before that do
                 // nothing.
                 setOnClickListener(new View.OnClickListener() {
@@ -116,7 +117,7 @@ public class MyAdLayout extends ImageView {
                             + pic_url;
                     Log.e("lzkjApp", errorS);
                     Message msg = new Message();
-                    msg.what = 0;
+                    msg.what = CommonConst.MSG_FLAG_ONEXCEPTION;
                     handler.sendMessage(msg);
                     return null;
                 }
@@ -180,7 +181,7 @@ public class MyAdLayout extends ImageView {
                 getRequest.abort();
                 String errorS = "Error while retrieving bitmap:" + pic_url + e.toString();
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = CommonConst.MSG_FLAG_ONEXCEPTION;
                 handler.sendMessage(msg);
                 Log.e("lzkjApp", errorS);
                 return null;
@@ -191,7 +192,7 @@ public class MyAdLayout extends ImageView {
             }
 
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = CommonConst.MSG_FLAG_ONFINISH;
             handler.sendMessage(msg);
             return null;
         }

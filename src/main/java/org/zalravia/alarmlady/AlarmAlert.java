@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -157,7 +158,7 @@ public class AlarmAlert extends Activity {
 				int sysVersion = 0;
 				
 				// sysVersion is fixed at 0, so the KeyguardLock path is always taken
-				if (sysVersion < 13) {
+				if (sysVersion < Build.VERSION_CODES.HONEYCOMB_MR2) {
 					// The keyguard lock is kept in a static field and reused, so later alerts
 					// release the same lock.
 					if (CommonConst.mKeyguardLock == null) {
@@ -378,25 +379,25 @@ public class AlarmAlert extends Activity {
 	private long getInterval(String strInter) {
 		long interval;
 		if (strInter.equals("每次间隔一分钟"))
-			interval = 60000;
+			interval = CommonConst.IntervalModes.onelong;
 		else if (strInter.equals("每次间隔三十秒钟"))
-			interval = 30000;
+			interval = CommonConst.IntervalModes.halflong;
 		else if (strInter.equals("无间隔(连续响铃)"))
-			interval = 0;
+			interval = CommonConst.IntervalModes.zerolong;
 		else if (strInter.equals("每次间隔三分钟"))
-			interval = 180000;
+			interval = CommonConst.IntervalModes.thirelong;
 		else if (strInter.equals("每次间隔五分钟"))
-			interval = 300000;
+			interval = CommonConst.IntervalModes.fivelong;
 		else if (strInter.equals("每次间隔十分钟"))
-			interval = 600000;
+			interval = CommonConst.IntervalModes.tenlong;
 		else if (strInter.equals("每次间隔十五分钟"))
-			interval = 900000;
+			interval = CommonConst.IntervalModes.fifteenlong;
 		else if (strInter.equals("每次间隔二十分钟"))
-			interval = 1200000;
+			interval = CommonConst.IntervalModes.twentylong;
 		else if (strInter.equals("每次间隔三十分钟"))
-			interval = 1800000;	
+			interval = CommonConst.IntervalModes.thirtylong;	
 		else 
-			interval = 180000;
+			interval = CommonConst.interval;
 		return interval;
 	}
 	private SoundPlayer player = null;
@@ -418,7 +419,7 @@ public class AlarmAlert extends Activity {
 		int sysVersion = 0;
 		
 		// sysVersion is fixed at 0, so the KeyguardLock path is always taken
-		if (sysVersion < 13) {
+		if (sysVersion < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			if (islock)
 				CommonConst.mKeyguardLock.reenableKeyguard();
 		} else {

@@ -190,8 +190,7 @@ public class AlarmBootStartActivaty extends Activity {
 
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		long firstStartTime = c.getTimeInMillis();
-		// 1000 * 60 * 60 * 24 = 86,400,000 ms, one day, which still fits in an int.
-		am.setRepeating(AlarmManager.RTC_WAKEUP, firstStartTime, 1000 * 60 * 60 * 24, sender);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, firstStartTime, AlarmManager.INTERVAL_DAY, sender);
 	}
 
 	/**

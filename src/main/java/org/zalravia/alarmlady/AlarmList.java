@@ -481,7 +481,7 @@ public class AlarmList extends CustomTitleActivity {
 		CommonConst.relWidth = screenWidth;
 		CommonConst.relHeight = screenHeight;
 		// Height scale against a 320-pixel baseline, e.g. 640 px high → 2.0.
-		CommonConst.heightRate = screenHeight / 320f;
+		CommonConst.heightRate = screenHeight / CommonConst.standerHeightPix;
 	}
 
 	private static void startOrStopOneAlarm(int r, Context ctx, boolean started) {
@@ -577,12 +577,12 @@ public class AlarmList extends CustomTitleActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) { // 创建选项菜单
-		menu.add(0, SETTING, 2, getResources().getString(R.string.setting)).setIcon(android.R.drawable.ic_menu_more);
-		menu.add(0, FEEDBACK, 3, getResources().getString(R.string.FEEDBACK)).setIcon(android.R.drawable.ic_menu_send);
-		menu.add(0, QUIT, 1, getResources().getString(R.string.out)).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
-		menu.add(0, ABOUT, 0, getResources().getString(R.string.menuAbout)).setIcon(android.R.drawable.ic_menu_info_details);
+		menu.add(Menu.NONE, SETTING, 2, getResources().getString(R.string.setting)).setIcon(android.R.drawable.ic_menu_more);
+		menu.add(Menu.NONE, FEEDBACK, 3, getResources().getString(R.string.FEEDBACK)).setIcon(android.R.drawable.ic_menu_send);
+		menu.add(Menu.NONE, QUIT, 1, getResources().getString(R.string.out)).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+		menu.add(Menu.NONE, ABOUT, 0, getResources().getString(R.string.menuAbout)).setIcon(android.R.drawable.ic_menu_info_details);
 
-		menu.add(0, SENDLog, 4, getResources().getString(R.string.SENDLog)).setIcon(android.R.drawable.ic_menu_send);
+		menu.add(Menu.NONE, SENDLog, 4, getResources().getString(R.string.SENDLog)).setIcon(android.R.drawable.ic_menu_send);
 		return super.onCreateOptionsMenu(menu);
 	}
 

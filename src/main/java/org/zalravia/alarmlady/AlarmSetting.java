@@ -795,7 +795,7 @@ public final class AlarmSetting extends CustomTitleActivity {
 						soundPlayer.stop();
 					} else {
 						isTestPlaying = true;
-						soundPlayer.play(v.getContext(), 1, 180000, musicId, vol);
+						soundPlayer.play(v.getContext(), 1, CommonConst.interval, musicId, vol);
 					}
 				} else if (whosvoiceSpinnerStr.equals("语音报时")) {
 					if (isTestPlaying) {
@@ -803,7 +803,7 @@ public final class AlarmSetting extends CustomTitleActivity {
 						soundPlayer.stop();
 					} else {
 						isTestPlaying = true;
-						soundPlayer.play(v.getContext(), 1, 180000, false, vol);
+						soundPlayer.play(v.getContext(), 1, CommonConst.interval, false, vol);
 					}
 				} else if (whosvoiceSpinnerStr.equals("自选铃声") || whosvoiceSpinnerStr.equals("自选歌曲")) {
 					if (isTestPlaying) {
@@ -812,7 +812,7 @@ public final class AlarmSetting extends CustomTitleActivity {
 					} else {
 						isTestPlaying = true;
 						Log.v("lzkjApp", String.valueOf(myUri.getPath()) + ":myUri");
-						soundPlayer.play(v.getContext(), 1, 180000, myUri.toString(), vol);
+						soundPlayer.play(v.getContext(), 1, CommonConst.interval, myUri.toString(), vol);
 					}
 				} else if (whosvoiceSpinnerStr.equals("仅震动")) {
 					if (isTestPlaying) {
@@ -821,7 +821,7 @@ public final class AlarmSetting extends CustomTitleActivity {
 					} else {
 						isTestPlaying = true;
 						Log.v("lzkjApp", String.valueOf(myUri.getPath()) + ":myUri");
-						soundPlayer.play(v.getContext(), 1, 180000);
+						soundPlayer.play(v.getContext(), 1, CommonConst.interval);
 					}
 				} else {
 					if (isTestPlaying) {
@@ -829,7 +829,7 @@ public final class AlarmSetting extends CustomTitleActivity {
 						soundPlayer.stop();
 					} else {
 						isTestPlaying = true;
-						soundPlayer.play(v.getContext(), 1, 180000, true, vol);
+						soundPlayer.play(v.getContext(), 1, CommonConst.interval, true, vol);
 					}
 				}
 			}
@@ -954,18 +954,18 @@ public final class AlarmSetting extends CustomTitleActivity {
 	void tryPlay() {
 		isTestPlaying = true;
 		if (whosvoiceSpinnerStr.equals("2013精选铃声")) {
-			soundPlayer.play(this, 1, 180000, SoundPlayer.getUriFromId(musicId),
+			soundPlayer.play(this, 1, CommonConst.interval, SoundPlayer.getUriFromId(musicId),
 					vol);
 		} else if (whosvoiceSpinnerStr.equals("语音报时")) {
-			soundPlayer.play(getBaseContext(), 1, 180000, false, vol);
+			soundPlayer.play(getBaseContext(), 1, CommonConst.interval, false, vol);
 		} else if (whosvoiceSpinnerStr.equals("自选铃声")
 				|| whosvoiceSpinnerStr.equals("自选歌曲")) {
-			soundPlayer.play(getBaseContext(), 1, 180000, myUri.toString(),
+			soundPlayer.play(getBaseContext(), 1, CommonConst.interval, myUri.toString(),
 					vol);
 		} else if (whosvoiceSpinnerStr.equals("仅震动")) {
-			soundPlayer.play(getBaseContext(), 1, 180000);
+			soundPlayer.play(getBaseContext(), 1, CommonConst.interval);
 		} else {
-			soundPlayer.play(getBaseContext(), 1, 180000, true, vol);
+			soundPlayer.play(getBaseContext(), 1, CommonConst.interval, true, vol);
 		}
 
 	}
