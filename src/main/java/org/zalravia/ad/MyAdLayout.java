@@ -145,8 +145,7 @@ public class MyAdLayout extends ImageView {
                         //取得想要缩放的matrix参数
                         matrix.postScale(scaleWidth, scaleHeight);
                         //得到新的图片
-                        Bitmap newbitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-                        bitmap = newbitmap;
+                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
                         MyAdLayout.this.bitmap = bitmap;
                         // darker copy shown while the ad is pressed
                         int myad_w = CommonConst.relWidth;

@@ -555,16 +555,13 @@ public class AlarmAlert extends Activity {
 			while (isTesting) {
 				try {
 					// 在后台运行logcat命令，抓取ActivityManager的日志。
-					Process mLogcatProc = null;
-					
 					//执行命令  
-	                mLogcatProc =  Runtime.getRuntime().exec(new String[] {"logcat", "ActivityManager:I *:S"});	                
+	                Process mLogcatProc =  Runtime.getRuntime().exec(new String[] {"logcat", "ActivityManager:I *:S"});	                
 	                
-	                BufferedReader reader = null;
 	                String line = null; 
 	                
 	                //创建重定向输入流  将output重定向到input流中  从reader中读取数据 
-	                reader = new BufferedReader(new InputStreamReader(mLogcatProc.getInputStream()));
+	                BufferedReader reader = new BufferedReader(new InputStreamReader(mLogcatProc.getInputStream()));
 	                
 	                //按行遍历
 	                while((line = reader.readLine())!=null)  {  	                	

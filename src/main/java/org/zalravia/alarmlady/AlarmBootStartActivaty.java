@@ -35,13 +35,11 @@ public class AlarmBootStartActivaty extends Activity {
 		Boolean notification = true;
 		notification = settings.getBoolean("notification", notification);
 		// = get start on time settings from the phone.
-		settings = getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 		boolean onTimeReport = false;
 		// The report is rescheduled only when the flag is on and a saved selection exists; an
 		// empty string leaves the shared default selection untouched.
 		if (settings.getBoolean("onTimeReport", onTimeReport)) {
-			String timeSelectedSettings = "";
-			timeSelectedSettings = getSharedPreferences("Alarm_Pref", MODE_PRIVATE).getString("intTimeSelectedItems", "");
+			String timeSelectedSettings = settings.getString("intTimeSelectedItems", "");
 			if (!timeSelectedSettings.equals("")) {
 				// The parsed selection goes into the shared static, so later code sees the
 				// restored choice.
@@ -77,18 +75,12 @@ public class AlarmBootStartActivaty extends Activity {
 	 */
 	private void setDisplayingFrom(SharedPreferences settings, AlarmProfile pro) {
 		// = set display elements
-		pro.vol = 0.9f;
 		pro.vol = settings.getFloat("vol", 0.9f);
-		pro.alarmmodeSpinnerStr = "";
 		pro.alarmmodeSpinnerStr = settings.getString("alarmmodeSpinnerStr", "");
-		pro.daysmodeSpinnerStr = "";
 		pro.daysmodeSpinnerStr = settings.getString("daysmodeSpinnerStr", "");
-		pro.intervalModesStr = "";
 		pro.intervalModesStr = settings.getString("intervalModesStr", "");
-		pro.whosvoiceSpinnerStr = "2013\u7cbe\u9009\u94c3\u58f0";
 		pro.whosvoiceSpinnerStr = settings.getString("whosvoiceSpinnerStr", "2013\u7cbe\u9009\u94c3\u58f0");
 		pro.alarmNameTextStr = settings.getString("alarmNameTextStr", getString(R.string.defautDisplay) + String.valueOf(pro.id));
-		pro.musicId = 0;
 		pro.musicId = settings.getInt("musicId", 0);
 		// = set state and start alarm
 		pro.hour = settings.getInt("currhour", 0);

@@ -102,8 +102,7 @@ public class AlarmList extends CustomTitleActivity {
 
 			String daysmodeSpinnerStr = "每天";
 			daysmodeSpinnerStr = settings.getString("daysmodeSpinnerStr", daysmodeSpinnerStr);
-			String daysmodeSpinnerStrDisplay;
-			daysmodeSpinnerStrDisplay = daysmodeSpinnerStr;
+			String daysmodeSpinnerStrDisplay = daysmodeSpinnerStr;
 			boolean daysmodeSpinnerArray[] = new boolean[7];
 			// The stored "1111111" default turns every day on when a manual mode has no saved day
 			// string.
@@ -241,15 +240,12 @@ public class AlarmList extends CustomTitleActivity {
 		SharedPreferences sharedPreferences = getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 		notification = true;
 		notification = sharedPreferences.getBoolean("notification", notification);
-		SharedPreferences ontime_report_sp = getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
 		onTimeReport = false;
-		onTimeReport = ontime_report_sp.getBoolean("onTimeReport", onTimeReport);
-		String intTimeSelectedItemsStr;
-		intTimeSelectedItemsStr = getSharedPreferences("Alarm_Pref", MODE_PRIVATE).getString("intTimeSelectedItems", "");
-		onTimeReportVol = getSharedPreferences("Alarm_Pref", MODE_PRIVATE).getFloat("onTimeReportVol", CommonConst.onTimeReportVol);
-		SharedPreferences ontime_report_sp_2 = getSharedPreferences("Alarm_Pref", MODE_PRIVATE);
+		onTimeReport = sharedPreferences.getBoolean("onTimeReport", onTimeReport);
+		String intTimeSelectedItemsStr = sharedPreferences.getString("intTimeSelectedItems", "");
+		onTimeReportVol = sharedPreferences.getFloat("onTimeReportVol", CommonConst.onTimeReportVol);
 		onTimeReportBySpeech = true;
-		onTimeReportBySpeech = ontime_report_sp_2.getBoolean("onTimeReportBySpeech", onTimeReportBySpeech);
+		onTimeReportBySpeech = sharedPreferences.getBoolean("onTimeReportBySpeech", onTimeReportBySpeech);
 
 		if (!intTimeSelectedItemsStr.equals("")) {
 			// Persisted selection replaces the shared defaults only when one was saved. Otherwise
@@ -260,8 +256,7 @@ public class AlarmList extends CustomTitleActivity {
 			checkIfNotification();
 		}
 		SharedPreferences prefs = getSharedPreferences("autoNotifTime", MODE_PRIVATE);
-		boolean autoNotifTime = true;
-		autoNotifTime = prefs.getBoolean("autoNotifTime", true);
+		boolean autoNotifTime = prefs.getBoolean("autoNotifTime", true);
 		// Writes the value back so the "autoNotifTime" key exists from the first start, defaulting
 		// to true.
 		prefs.edit().putBoolean("autoNotifTime", autoNotifTime).commit();
@@ -372,8 +367,7 @@ public class AlarmList extends CustomTitleActivity {
 		adAdDisplayView();
 	}
 
-	protected void openOnTimeSettingDialog(Context tcx) {
-		Context cx = tcx;
+	protected void openOnTimeSettingDialog(Context cx) {
 		final String[] time_items_str = cx.getResources().getStringArray(R.array.int_time_items);
 		String isOpenStr;
 		if (onTimeReport) {
@@ -620,12 +614,10 @@ public class AlarmList extends CustomTitleActivity {
 		}
 		case SETTING:
 			SharedPreferences prefs = getSharedPreferences("autoFlyMode", MODE_PRIVATE);
-			boolean autoSkip = true;
-			autoSkip = prefs.getBoolean("autoFlyMode", true);
+			boolean autoSkip = prefs.getBoolean("autoFlyMode", true);
 
 			SharedPreferences prefs3 = getSharedPreferences("autoNotifTime", MODE_PRIVATE);
-			boolean autoNotifTime = true;
-			autoNotifTime = prefs3.getBoolean("autoNotifTime", true);
+			boolean autoNotifTime = prefs3.getBoolean("autoNotifTime", true);
 
 			setting[0] = autoSkip;
 			setting[1] = notification;

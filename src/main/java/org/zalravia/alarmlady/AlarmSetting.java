@@ -222,26 +222,18 @@ public final class AlarmSetting extends CustomTitleActivity {
 		} else {
 			settings = getSharedPreferences(AlarmPref, MODE_PRIVATE);
 		}
-		vol = 0.9f;
 		vol = settings.getFloat("vol", 0.9f);
-		alarmmodeSpinnerStr = "响铃N次";
 		alarmmodeSpinnerStr = settings.getString("alarmmodeSpinnerStr",
 				"响铃N次");
-		daysmodeSpinnerStr = "每天";
 		daysmodeSpinnerStr = settings.getString("daysmodeSpinnerStr",
 				"每天");
-		vol = 0.9f;
-		vol = settings.getFloat("vol", 0.9f);
 
-		intervalModesStr = "每次间隔三分钟";
 		intervalModesStr = settings.getString("intervalModesStr",
 				"每次间隔三分钟");
 
-		whosvoiceSpinnerStr = "2013精选铃声";
 		whosvoiceSpinnerStr = settings.getString("whosvoiceSpinnerStr",
 				"2013精选铃声");
 
-		alarmNameTextStr = "常用叫醒";
 		alarmNameTextStr = settings.getString("alarmNameTextStr",
 				"常用叫醒");
 		musicId = settings.getInt("musicId", 0);
@@ -293,7 +285,7 @@ public final class AlarmSetting extends CustomTitleActivity {
 
 		// Scales the text with screen height and then clamps it: below 13 becomes 13, and above 23
 		// becomes 18. A heightRate of 2 gives 14; a heightRate of 4 gives 28, which becomes 18.
-		float textSize = (float) (7 * CommonConst.heightRate);
+		float textSize = 7 * CommonConst.heightRate;
 		if (textSize < 13) {
 			textSize = 13;
 		} else if (textSize > 23) {
@@ -498,7 +490,6 @@ public final class AlarmSetting extends CustomTitleActivity {
 			@Override
 			public void onClick(View v) {
 				// Stops any running preview before the voice dialog opens.
-				final String s = whosvoiceSpinnerStr;
 				if (isTestPlaying) {
 					isTestPlaying = false;
 					mediaPlayer01.release();
@@ -997,7 +988,7 @@ public final class AlarmSetting extends CustomTitleActivity {
 				android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		for (Iterator<String> iter = types.iterator(); iter.hasNext();) {
-			adapter.add((String) iter.next());
+			adapter.add(iter.next());
 		}
 		mSpinner.setAdapter(adapter);
 		mSpinner.setPrompt(getString(R.string.SelectMode));
@@ -1069,7 +1060,6 @@ public final class AlarmSetting extends CustomTitleActivity {
 	 * playback; the selection already made stays in musicId.
 	 */
 	private void openSelectMusicModeDialog() {
-		final int musicId = this.musicId;
 		new AlertDialog.Builder(AlarmSetting.this)
 				.setTitle("2013精选铃声")
 				.setIcon(R.drawable.clockmini)
@@ -1299,7 +1289,6 @@ public final class AlarmSetting extends CustomTitleActivity {
 	 * pressing its neutral button closed it.
 	 */
 	private void openVolume(final boolean showVoiceChoiceDialog) {
-		final boolean showVoiceChoiceDialogTemp = showVoiceChoiceDialog;
 		skbVolume = new SeekBar(this);
 		skbVolume.setMax(100);
 		// Shows the stored volume as a percentage, e.g. 0.5 gives 50.
@@ -1315,7 +1304,7 @@ public final class AlarmSetting extends CustomTitleActivity {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Maps progress to the range 0 to 1, e.g. 45 of 100 gives 0.45. vol changes only
 				// when the thumb is released, not while it is dragged.
-				vol = (float) seekBar.getProgress() / (float) seekBar.getMax();
+				vol = (float) seekBar.getProgress() / seekBar.getMax();
 			}
 		});
 		new AlertDialog.Builder(this).setTitle(R.string.SEEK)
@@ -1323,7 +1312,7 @@ public final class AlarmSetting extends CustomTitleActivity {
 				.setOnCancelListener(new OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						if (showVoiceChoiceDialogTemp) {
+						if (showVoiceChoiceDialog) {
 							showVoiceChoiceDialog();
 						}
 
@@ -1332,7 +1321,7 @@ public final class AlarmSetting extends CustomTitleActivity {
 				})
 				.setPositiveButton(CommonConst.OK, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if (showVoiceChoiceDialogTemp) {
+						if (showVoiceChoiceDialog) {
 							showVoiceChoiceDialog();
 						}
 					}

@@ -138,7 +138,7 @@ public class MusicAndReportTimePlayThread extends Thread implements SoundThread 
 				// One full track, capped at 30 s: a 12 s track plays 12 s, a 2 min track is cut at
 				// 30 s.
 				if(mediaDuration<30*1000L){
-					sleep((long)mediaDuration);
+					sleep(mediaDuration);
 				}
 				else{
 					sleep(30 * 1000L);
@@ -153,7 +153,7 @@ public class MusicAndReportTimePlayThread extends Thread implements SoundThread 
 				if(myCountsInThread>0){		
 					AlarmAlertWakeLock.release();
 					AlarmAlertWakeLock.acquireCPU(ctx);
-					Thread.sleep((long) (myInterval));
+					Thread.sleep(myInterval);
 					run();
 
 				}					

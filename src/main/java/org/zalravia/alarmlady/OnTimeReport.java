@@ -22,7 +22,6 @@ public class OnTimeReport extends BroadcastReceiver {
 		Log.e("lzkjApp", "OnTimeReportManager:onReceive");
 		
 		Bundle bundle=intent.getExtras();
-		Boolean isOnTimeReport = bundle.getBoolean("isOnTimeReport");
 		String uri = bundle.getString(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
 		
@@ -33,9 +32,7 @@ public class OnTimeReport extends BroadcastReceiver {
 		// rescheduling; speech defaults to on.
 		float onTimeReportVol = settings.getFloat("onTimeReportVol", CommonConst.onTimeReportVol);
 
-		settings = context.getSharedPreferences("Alarm_Pref", Context.MODE_PRIVATE);
-		boolean onTimeReportBySpeech = false;
-		onTimeReportBySpeech = settings.getBoolean("onTimeReportBySpeech", true);
+		boolean onTimeReportBySpeech = settings.getBoolean("onTimeReportBySpeech", true);
 		//播放提示声
 		SoundPlayer player = new SoundPlayer();
 		player.play(context,uri,onTimeReportBySpeech,onTimeReportVol);

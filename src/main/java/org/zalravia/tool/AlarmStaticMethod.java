@@ -131,17 +131,11 @@ public class AlarmStaticMethod {
 		Boolean isStarted = settings.getBoolean("isStarted", false);
 		pro.isStarted = isStarted;
 		if (isStarted) {
-			pro.vol = (float) 0.9;
-			pro.vol = settings.getFloat("vol", (float) 0.9);
-			pro.alarmmodeSpinnerStr = "";
+			pro.vol = settings.getFloat("vol", 0.9f);
 			pro.alarmmodeSpinnerStr = settings.getString("alarmmodeSpinnerStr", "");
-			pro.daysmodeSpinnerStr = "";
 			pro.daysmodeSpinnerStr = settings.getString("daysmodeSpinnerStr", "");
-			pro.intervalModesStr = "";
 			pro.intervalModesStr = settings.getString("intervalModesStr", "");
-			pro.whosvoiceSpinnerStr = "2013精选铃声";
 			pro.whosvoiceSpinnerStr = settings.getString("whosvoiceSpinnerStr", "2013精选铃声");
-			pro.alarmNameTextStr = defNameString;
 			pro.alarmNameTextStr = settings.getString("alarmNameTextStr",defNameString);
 			pro.hour = settings.getInt("currhour", 0);
 			pro.mm = settings.getInt("currmm", 0);
