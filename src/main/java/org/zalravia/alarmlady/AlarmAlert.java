@@ -121,8 +121,8 @@ public class AlarmAlert extends Activity {
 		// This check runs before the wake lock or keyguard is touched, so an early finish() has
 		// nothing to undo. islock is still false, so the finishThis call from onDestroy skips
 		// reenableKeyguard.
-		boolean explainTimeAlarm = alarmInNowDay(daysmodeSpinnerStr, days);
-		if (!explainTimeAlarm)// 不是响铃天
+		boolean alarmToday = alarmInNowDay(daysmodeSpinnerStr, days);
+		if (!alarmToday)// 不是响铃天
 		{
 			Log.v("lzkjApp", daysmodeSpinnerStr + 
 					":don't alarm today:");
@@ -288,11 +288,11 @@ public class AlarmAlert extends Activity {
 								Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						LinearLayout toastView = (LinearLayout) toast.getView();
-						ImageView imageCodeProject = new ImageView(
+						ImageView iconView = new ImageView(
 								getApplicationContext());
-						imageCodeProject.setImageResource(R.drawable.icon);
+						iconView.setImageResource(R.drawable.icon);
 						// Index 0 puts the icon before the toast text.
-						toastView.addView(imageCodeProject, 0);
+						toastView.addView(iconView, 0);
 						toast.show();	
 						AlarmAlert.this.finish();
 					}

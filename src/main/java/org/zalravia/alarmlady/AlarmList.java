@@ -142,22 +142,22 @@ public class AlarmList extends CustomTitleActivity {
 	 * Builds "days/ring mode/interval". The interval part is left off when the ring mode is
 	 * "仅响铃一次". An empty days string gives an empty result.
 	 */
-	private String getTextValue(String daysmodeSpinnerStr, String spinner3Value, String intervalModesStr, boolean[] daysmodeSpinnerArray) {
+	private String getTextValue(String daysmodeSpinnerStr, String alarmmodeSpinnerStr, String intervalModesStr, boolean[] daysmodeSpinnerArray) {
 		String text = "";
 		if (daysmodeSpinnerStr.length() == 0) {
 			return text;
 		}
 		if (daysmodeSpinnerStr.equals("手动选择")) {
-			if (spinner3Value.equals("仅响铃一次")) {
-				text = DateTimeHelper.getDaysStr(daysmodeSpinnerArray) + "/" + spinner3Value;
+			if (alarmmodeSpinnerStr.equals("仅响铃一次")) {
+				text = DateTimeHelper.getDaysStr(daysmodeSpinnerArray) + "/" + alarmmodeSpinnerStr;
 			} else {
-				text = DateTimeHelper.getDaysStr(daysmodeSpinnerArray) + "/" + spinner3Value + "/" + intervalModesStr;
+				text = DateTimeHelper.getDaysStr(daysmodeSpinnerArray) + "/" + alarmmodeSpinnerStr + "/" + intervalModesStr;
 			}
 		} else {
-			if (spinner3Value.equals("仅响铃一次")) {
-				text = daysmodeSpinnerStr + "/" + spinner3Value;
+			if (alarmmodeSpinnerStr.equals("仅响铃一次")) {
+				text = daysmodeSpinnerStr + "/" + alarmmodeSpinnerStr;
 			} else {
-				text = daysmodeSpinnerStr + "/" + spinner3Value + "/" + intervalModesStr;
+				text = daysmodeSpinnerStr + "/" + alarmmodeSpinnerStr + "/" + intervalModesStr;
 			}
 		}
 
@@ -281,7 +281,7 @@ public class AlarmList extends CustomTitleActivity {
 		intTimeSelectedItems[Today9am] = true;
 		intTimeSelectedItems[Today10am] = true;
 		intTimeSelectedItems[Today11am] = true;
-		intTimeSelectedItems[Today12am] = true;
+		intTimeSelectedItems[Today12pm] = true;
 		intTimeSelectedItems[Today1pm] = true;
 		intTimeSelectedItems[Today2pm] = true;
 		intTimeSelectedItems[Today3pm] = true;
@@ -454,7 +454,7 @@ public class AlarmList extends CustomTitleActivity {
 	private static final int Today9am = 18;
 	private static final int Today10am = 20;
 	private static final int Today11am = 22;
-	private static final int Today12am = 24;
+	private static final int Today12pm = 24;
 	private static final int Today1pm = 26;
 	private static final int Today2pm = 28;
 	private static final int Today3pm = 30;
@@ -528,7 +528,7 @@ public class AlarmList extends CustomTitleActivity {
 	}
 
 	@SuppressWarnings("deprecation")
-	protected static void startThisAlarm(String spinner3value, String daysmodeSpinnerStr, String whosvoiceSpinnerStr, String intervalModesStr, String musicUrl,
+	protected static void startThisAlarm(String alarmmodeSpinnerStr, String daysmodeSpinnerStr, String whosvoiceSpinnerStr, String intervalModesStr, String musicUrl,
 			boolean[] daysmodeSpinnerArray, int alarmNum, int hour, int mm, int musicId, String alarmNameTextStr, float vol, Context context) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(System.currentTimeMillis());
@@ -546,7 +546,7 @@ public class AlarmList extends CustomTitleActivity {
 
 		Intent intent = new Intent(context, CallAlarm.class);
 		Bundle mBundle = new Bundle();
-		mBundle.putString("alarmmodeSpinnerStr", spinner3value);
+		mBundle.putString("alarmmodeSpinnerStr", alarmmodeSpinnerStr);
 		mBundle.putString("daysmodeSpinnerStr", daysmodeSpinnerStr);
 		mBundle.putString("whosvoiceSpinnerStr", whosvoiceSpinnerStr);
 		mBundle.putString("intervalModesStr", intervalModesStr);

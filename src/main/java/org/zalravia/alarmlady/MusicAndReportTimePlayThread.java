@@ -33,7 +33,7 @@ public class MusicAndReportTimePlayThread extends Thread implements SoundThread 
 	private int zero;
 	private int min;
 	private long myInterval=0;
-	private boolean nomale=false;
+	private boolean normal=false;
 
 	private Context ctx;
 

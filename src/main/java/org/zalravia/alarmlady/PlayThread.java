@@ -33,10 +33,10 @@ public class PlayThread extends Thread implements SoundThread {
 	private int streamNow;
 	private Context ctx;
 	private int streamRingNow;
-	private boolean nomale;
+	private boolean normal;
 	
 	public PlayThread(int myCountsIn, MediaPlayer mMediaPlayer, SoundPool  soundPool, float streamVolume,
-			int now, int[] clockInt, int hour, int just, int zero, int min,long myInterval,int streamNow,int streamRingNow,Context in,boolean nomarl) {
+			int now, int[] clockInt, int hour, int just, int zero, int min,long myInterval,int streamNow,int streamRingNow,Context in,boolean normal) {
 		this.myCountsInThread = myCountsIn;
 		this.mMediaPlayer1 = mMediaPlayer;
 		this.soundPool = soundPool;
@@ -51,14 +51,14 @@ public class PlayThread extends Thread implements SoundThread {
 		this.streamNow = streamNow;
 		this.ctx = in;
 		this.streamRingNow = streamRingNow;
-		this.nomale = nomarl;
+		this.normal = normal;
 		
-		// nomarl selects the bundled def_music resource; otherwise CommonConst.def_music2 is used.
+		// normal selects the bundled def_music resource; otherwise CommonConst.def_music2 is used.
 		// A failing setDataSource is only printed.
 		String path1 = "android.resource://org.zalravia.alarmlady/raw/def_music";
 		String path2 = CommonConst.def_music2;
 		try {
-			if(nomarl){
+			if(normal){
 				mMediaPlayer1.setDataSource(in, Uri.parse(path1));
 			}else{
 				mMediaPlayer1.setDataSource(in, Uri.parse(path2));
@@ -130,7 +130,7 @@ public class PlayThread extends Thread implements SoundThread {
 			}catch (Exception e) {
 			}
 			
-			if(nomale){
+			if(normal){
 				
 				AudioManager mgr = (AudioManager) ctx
 				.getSystemService(Context.AUDIO_SERVICE);
@@ -182,7 +182,7 @@ public class PlayThread extends Thread implements SoundThread {
 			// 循环次数 减少一次
 			this.myCountsInThread--;
 
-			if(!nomale){
+			if(!normal){
 				sleep(4000);
 				mMediaPlayer1.stop();
 			}

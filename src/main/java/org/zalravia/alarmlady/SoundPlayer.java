@@ -60,13 +60,13 @@ public class SoundPlayer {
 		int min = 0 ; 
 		int one = 0  ; 
 		int two = 0   ; 
-		int thire = 0;  
+		int three = 0;  
 		int four= 0 ;   
 		int five  = 0  ; 
 		int six = 0  ; 
 		int seven = 0 ;
 		int eight = 0 ;
-		int night = 0 ;
+		int nine = 0 ;
 		int ten = 0 ;	
 		int zero= 0 ;
 		if(reportTime){
@@ -81,19 +81,19 @@ public class SoundPlayer {
 			
 			one 	 = soundPool.load(in, R.raw.one,1 );    
 			two 	 = soundPool.load(in, R.raw.two,1  );     
-			thire 	 = soundPool.load(in, R.raw.thrie,1  );   
+			three 	 = soundPool.load(in, R.raw.thrie,1  );   
 			four 	 = soundPool.load(in, R.raw.four,1    );   
 			five 	 = soundPool.load(in, R.raw.five  ,1 );  
 			six 	 = soundPool.load(in, R.raw.six  ,1 );    
 			seven 	 = soundPool.load(in, R.raw.seven ,1 );   
 			eight 	 = soundPool.load(in, R.raw.eight ,1 );  
-			night 	 = soundPool.load(in, R.raw.night ,1 );  
+			nine 	 = soundPool.load(in, R.raw.night ,1 );  
 			ten 	 = soundPool.load(in, R.raw.ten ,1 ); 		
 			zero = soundPool.load(in, R.raw.zero ,1);
 		}
 		// Order is fixed: index n holds the sample for the number n, from zero at 0 to ten at 10.
 		// Reordering changes which word is spoken.
-		int[]  clockInt = new int[]{zero,one,two,thire,four,five,six,seven,eight,night,ten};
+		int[]  clockInt = new int[]{zero,one,two,three,four,five,six,seven,eight,nine,ten};
 		
 		myTread = new OnTimePlayThread(mMediaPlayer, soundPool, ontimeId ,clockInt, hour, just,zero ,min 
 				,streamAlarmNow,in ,reportTime ,uri );
@@ -103,7 +103,7 @@ public class SoundPlayer {
 	/**
 	 * 自定义铃声或默认铃声为间隔播放
 	 * */
-	public void  play(Context in ,int inCounts,long interval ,boolean nomarl,float vol ){
+	public void  play(Context in ,int inCounts,long interval ,boolean normal,float vol ){
 		Log.v(CommonConst.TAG ,"start:"+"soundAlarmCore:") ;
 		soundPool = new SoundPool(100, AudioManager.STREAM_ALARM, 100);
 
@@ -134,20 +134,20 @@ public class SoundPlayer {
 		
 		int one 	 = soundPool.load(in, R.raw.one,1  );    
 		int two 	 = soundPool.load(in, R.raw.two,1  );     
-		int thire 	 = soundPool.load(in, R.raw.thrie ,1 );   
+		int three 	 = soundPool.load(in, R.raw.thrie ,1 );   
 		int four 	 = soundPool.load(in, R.raw.four,1  );   
 		int five 	 = soundPool.load(in, R.raw.five ,1 );  
 		int six 	 = soundPool.load(in, R.raw.six ,1 );    
 		int seven 	 = soundPool.load(in, R.raw.seven ,1);   
 		int eight 	 = soundPool.load(in, R.raw.eight	,1);  
-		int night 	 = soundPool.load(in, R.raw.night ,1);  
+		int nine 	 = soundPool.load(in, R.raw.night ,1);  
 		int ten 	 = soundPool.load(in, R.raw.ten  ,1); 
 		int zero	 = soundPool.load(in, R.raw.zero ,1); 
 		 
-		int[]  clockInt = new int[]{zero,one,two,thire,four,five,six,seven,eight,night,ten};
+		int[]  clockInt = new int[]{zero,one,two,three,four,five,six,seven,eight,nine,ten};
 		
 		myTread = new PlayThread(inCounts, mMediaPlayer, soundPool, streamVolume, ontimeId ,clockInt, hour, just,zero ,min 
-				,interval ,streamNow,streamVolumetmp ,in ,nomarl );
+				,interval ,streamNow,streamVolumetmp ,in ,normal );
 		myTread.start();
 	}
 
@@ -251,18 +251,18 @@ public class SoundPlayer {
 		
 		int one 	 = soundPool.load(in, R.raw.one,1  );    
 		int two 	 = soundPool.load(in, R.raw.two,1  );     
-		int thire 	 = soundPool.load(in, R.raw.thrie ,1 );   
+		int three 	 = soundPool.load(in, R.raw.thrie ,1 );   
 		int four 	 = soundPool.load(in, R.raw.four,1  );   
 		int five 	 = soundPool.load(in, R.raw.five ,1 );  
 		int six 	 = soundPool.load(in, R.raw.six ,1 );    
 		int seven 	 = soundPool.load(in, R.raw.seven ,1);   
 		int eight 	 = soundPool.load(in, R.raw.eight	,1);  
-		int night 	 = soundPool.load(in, R.raw.night ,1);  
+		int nine 	 = soundPool.load(in, R.raw.night ,1);  
 		int ten 	 = soundPool.load(in, R.raw.ten  ,1); 
 		int zero	 = soundPool.load(in, R.raw.zero ,1); 
 		 
 		// Same fixed order as in the other overloads: index n is the sample for n.
-		int[]  clockInt = new int[]{zero,one,two,thire,four,five,six,seven,eight,night,ten};
+		int[]  clockInt = new int[]{zero,one,two,three,four,five,six,seven,eight,nine,ten};
 		
 		myTread = new MusicAndReportTimePlayThread(inCounts, mMediaPlayer, soundPool, streamVolume, ontimeId ,clockInt, hour, just,zero ,min 
 				,interval ,streamNow,streamVolumetmp ,in ,uri_ );
